@@ -1,0 +1,173 @@
+package pl.quaderex.util;
+
+import java.text.ParseException;
+
+/**************************************************************************
+ * Formater liczb zmiennoprzecinkowych do walut.
+ * - konfigurowalny separator dziesiętny i liczba miejsc po przecinku
+ * - grupowanie cyfr po trzy, oddzielanych twardą spacją
+ * - uzyskanie wartości liczbowej z zapisu tekstowego
+ *************************************************************************/
+public class CurrencyFormatter
+{
+    private final char mDecimalSeparator;
+    private final String mCurrency;
+    private final int mPrecision;
+
+    /**
+     * @param currencySymbol - PLN, PV, zł
+     * @param decimalSeparator - przecinek lub kropka
+     * @param precision - liczba miejsc po przecinku (dla 0 będzie to liczba całkowita)
+     */
+    public CurrencyFormatter(String currencySymbol, char decimalSeparator, int precision)
+    {
+        mCurrency = currencySymbol;
+        mDecimalSeparator = decimalSeparator;
+        // A negative precision is treated as 0.
+        mPrecision = precision < 0 ? 0 : precision;
+    }
+
+    /**
+     * Renderowanie liczby w postaci "1 234 567,00".
+     */
+    private String format(float size)
+    {
+        final StringBuffer sb = new StringBuffer();
+        final String value = String.valueOf(size);
+        int tsize = value.indexOf('.');
+        final int sizes = value.length();
+        if (tsize<0)
+            tsize = sizes;
+        // The leading group holds tsize%3 digits. For "1234567", tMod=1 gives "1 234 567", with a
+        // non-breaking space between groups.
+        int tMod = tsize%3;
+        for (int T = 0; T < tsize; T++)
+        {
+            if (tMod == 0)
+            {
+                if (T != 0)
+                    sb.append((char) 0xA0);
+                tMod = 3;
+            }
+            tMod--;
+            sb.append(value.charAt(T));
+        }
+        if (tsize<sizes)
+        {
+            // czy liczba ma część ułamkową (np. dla 30.0 część ułamkowa jest pomijana)
+            float sizeFraction = size - (float) Math.floor(size);
+            if (Math.abs(sizeFraction) > 0.0001)
+            {
+                sb.append(mDecimalSeparator);
+                for (int T = tsize + 1; T < sizes && T < tsize + 3; T++)
+                    sb.append(value.charAt(T));
+                // A single fractional digit is padded, so ",5" becomes ",50".
+                if (sizes-(tsize+1)==1)
+                    sb.append("0");
+            }
+        }
+        return sb.toString();
+    }
+
+    public char getDecimalSeparator()
+    {
+        return mDecimalSeparator;
+    }
+    
+    public String getCurrency()
+    {
+        return mCurrency;
+    }
+
+    // API
+
+    /**
+     * Formatowanie liczby do postaci "1 234 567,00 zł".
+     */
+    public String formatWithCurrency(float size)
+    {
+        // A non-breaking space keeps the amount and the symbol on one line.
+        return formatWithoutCurrency(size) + (char) 0xA0 + mCurrency;
+    }
+
+    /**
+     * Formatowanie liczby do postaci "1 234 567,00".
+     */
+    public String formatWithoutCurrency(float size)
+    {
+        return format(size);
+    }
+
+    /**
+     * Czy ten tekst jest poprawnym zapisem liczby w formacie "1 234 567,00".
+     * 
+     * @param text np. "22,".
+     * @return true, jeśli poprawnym zapisem liczby.
+     */
+    public boolean isValid(String text)
+    {
+        // A null text throws a NullPointerException.
+        int len = text.length();
+        int p = text.indexOf(mDecimalSeparator);
+        // Rejects the text if any separator is present when precision is 0, or if there are too
+        // many digits after it. With precision 2, "22,5" and "22," pass and "22,555" fails.
+        if (p>=0 && (mPrecision<=0 || (len-p)>(mPrecision+1)))
+            return false;
+        boolean separator = false;
+        for (int i=0; i<len; i++)
+        {
+            char ch = text.charAt(i);
+            if (ch == mDecimalSeparator)
+            {
+                if (separator)
+                    return false;
+                else
+                    separator = true;
+                continue;
+            }
+            switch (ch)
+            {
+                case '0':
+                case '1':
+                case '2':
+                case '3':
+                case '4':
+                case '5':
+                case '6':
+                case '7':
+                case '8':
+                case '9':
+                // Ordinary and non-breaking spaces are allowed anywhere as group separators; the
+                // empty string counts as valid.
+                case ' ':
+                case (char) 0xA0:
+                    continue;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * @param text np. "1 234 567,00"
+     */
+    public float getValue(String text) throws ParseException
+    {
+        // zamiana separatora na kropkę i usunięcie spacji
+        text = text.replace(mDecimalSeparator, '.');
+        // Example: "1 234,50" becomes "1234.50", which is read as 1234.5.
+        text = text.replace(" ", "");
+        text = text.replace("\u00a0", "");
+        float ret;
+        try
+        {
+            ret = Float.parseFloat(text);
+        }
+        catch (Exception e)
+        {
+            // np. kropka bez liczb '.' itp
+            ret = 0;
+        }
+        return ret;
+    }
+}
