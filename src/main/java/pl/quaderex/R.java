@@ -106,7 +106,9 @@ public final class R {
 		public static final int bottom_bar_navi_buttons=0x7f0a0010;
 		public static final int bottom_bar_path=0x7f0a000f;
 		public static final int bottom_open_image=0x7f0a000c;
+		public static final int btn_calendar=0x7f0a0046;
 		public static final int btn_call=0x7f0a0038;
+		public static final int btn_currency=0x7f0a0045;
 		public static final int btn_dialog_confirm=0x7f0a0018;
 		public static final int btn_show_route=0x7f0a0037;
 		public static final int btn_www=0x7f0a0039;

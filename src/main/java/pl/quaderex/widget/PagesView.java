@@ -214,6 +214,9 @@ public class PagesView extends ViewPager {
     protected void onPause() {}
 
     public final void pause() {
+        if (mPagesViewAdapterRef != null) {
+            mPagesViewAdapterRef.get().pasue();
+        }
         onPause();
     }
 

@@ -272,6 +272,7 @@ public class XmlParserHelper {
 		OutputStream os = null;
 		boolean failed = false;
 		File tmpFile = new File(path);
+		tmpFile.getParentFile().mkdirs();
 		try{
 			os = new BufferedOutputStream(new FileOutputStream(tmpFile), 8192);
 			int read;
