@@ -1,7 +1,9 @@
 package pl.quaderex;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -18,9 +20,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,12 +115,52 @@ public final class Host {
         }
     }
 
-    /** Draws the activity's window at 480x800 into a PNG file. */
-    public static Bitmap screenshot(Activity activity, File file) throws Exception {
+    /**
+     * Makes the app as the device does (constructed, then given its context) while a recording
+     * handler is the default one, and lets a worker thread crash. Gives what reached the recorder.
+     */
+    public static List<Throwable> crashInWorker(Class<? extends Application> appClass) throws Exception {
+        final List<Throwable> handedOn = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                handedOn.add(ex);
+            }
+        });
+        try {
+            Application app = appClass.newInstance();
+            Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+            attach.setAccessible(true);
+            attach.invoke(app, ((ContextWrapper) app()).getBaseContext());
+            assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
+            Thread worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("crash in a worker");
+                }
+            });
+            worker.start();
+            worker.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return handedOn;
+    }
+
+    /** Lays the activity's window out at 480x800, as the screen shows it. */
+    public static View layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    /** Draws the activity's window at 480x800 into a PNG file. */
+    public static Bitmap screenshot(Activity activity, File file) throws Exception {
+        View root = layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         file.getParentFile().mkdirs();

@@ -1,11 +1,6 @@
 package pl.quaderex.kdm;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -21,7 +16,6 @@ import pl.quaderex.kdm.ui.ShowMapActivity;
 import pl.quaderex.util.AndroidUtils;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The KDM app as the tests run it: a fresh process each time, online, through the network stand-in. */
 public final class KdmApp {
@@ -62,15 +56,6 @@ public final class KdmApp {
         return new File(AndroidUtils.getAppDir(Host.app()), path);
     }
 
-    /** Lays the list out, so its rows exist as the screen shows them. */
-    public static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A local port where nothing listens: a proxy there makes every server unreachable. */
     public static String deadPort() throws Exception {
         ServerSocket socket = new ServerSocket(0);
@@ -88,9 +73,5 @@ public final class KdmApp {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    public static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
     }
 }

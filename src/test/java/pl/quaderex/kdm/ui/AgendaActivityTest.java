@@ -56,7 +56,7 @@ public class AgendaActivityTest {
         Host.waitFor("the thumbnails", new Host.Condition() {
             @Override
             public boolean holds() {
-                KdmApp.layOut(agenda);
+                Host.layOut(agenda);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     if (list.getChildAt(i).findViewById(R.id.agenda_list_row_image_progress).getVisibility() == View.VISIBLE) {
                         return false;

@@ -100,7 +100,7 @@ public class ShowMapActivityTest {
                 return markers[0] != null;
             }
         });
-        KdmApp.layOut(map);
+        Host.layOut(map);
         mapView(map).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         return markers[0];
     }
