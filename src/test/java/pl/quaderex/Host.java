@@ -106,7 +106,7 @@ public final class Host {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String text = ((TextView) view).getText().toString();
             out.add(view instanceof android.widget.Button
-                    ? "[" + text + (view.isEnabled() ? "]" : "] (disabled)") : text);
+                    ? "[" + text + (view.isEnabled() ? "] (enabled)" : "] (disabled)") : text);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

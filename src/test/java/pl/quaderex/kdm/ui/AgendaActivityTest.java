@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 import pl.quaderex.Host;
+import pl.quaderex.kdm.Fonts;
 import pl.quaderex.kdm.KdmApp;
 import pl.quaderex.kdm.R;
 import pl.quaderex.kdm.dao.Event;
@@ -89,6 +90,10 @@ public class AgendaActivityTest {
         assertEquals("Opening keynote: mobile in 2012", text(first, R.id.agenda_list_row_event_title));
         assertEquals("Anna Nowak", text(first, R.id.agenda_list_row_speaker_name));
         assertEquals("Quaderex", text(first, R.id.agenda_list_row_speaker_info));
+        // the layout's italic and plain texts take the app's own faces
+        Fonts fonts = Fonts.getInstance(agenda);
+        assertSame(fonts.getFont(Fonts.ITALIC), ((TextView) first.findViewById(R.id.agenda_list_row_speaker_info)).getTypeface());
+        assertSame(fonts.getFont(Fonts.NORMAL), ((TextView) first.findViewById(R.id.agenda_list_row_speaker_name)).getTypeface());
         assertEquals(ANNA, colour((ImageView) first.findViewById(R.id.agenda_list_row_image)));
         assertTrue(KdmApp.appFile("data/events-en.example/img/thumb_1.png").isFile());
         // Piotr Wisniewski has no thumbnail
