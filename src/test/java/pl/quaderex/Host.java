@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -22,10 +23,13 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -117,10 +121,12 @@ public final class Host {
 
     /**
      * Makes the app as the device does (constructed, then given its context) while a recording
-     * handler is the default one, and lets a worker thread crash. Gives what reached the recorder.
+     * handler is the default one, lets a worker thread crash, and checks that the app logged the
+     * crash as an error and handed it to the recorder.
      */
-    public static List<Throwable> crashInWorker(Class<? extends Application> appClass) throws Exception {
+    public static void assertCrashLoggedAndHandedOn(Class<? extends Application> appClass) throws Exception {
         final List<Throwable> handedOn = new ArrayList<Throwable>();
+        final IllegalStateException crash = new IllegalStateException("crash in a worker");
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -137,7 +143,7 @@ public final class Host {
             Thread worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    throw new IllegalStateException("crash in a worker");
+                    throw crash;
                 }
             });
             worker.start();
@@ -145,7 +151,12 @@ public final class Host {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-        return handedOn;
+        assertEquals(Collections.singletonList(crash), handedOn);
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.throwable == crash && item.type == android.util.Log.ERROR;
+        }
+        assertTrue(logged);
     }
 
     /** Lays the activity's window out at 480x800, as the screen shows it. */

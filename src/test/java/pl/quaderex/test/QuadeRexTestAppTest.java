@@ -3,13 +3,8 @@ package pl.quaderex.test;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 import pl.quaderex.Host;
-
-import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuadeRexTestAppTest {
@@ -17,13 +12,6 @@ public class QuadeRexTestAppTest {
     // job 17
     @Test
     public void crashIsLoggedCollectedAndHandedToTheHandlerInstalledBefore() throws Exception {
-        List<Throwable> handedOn = Host.crashInWorker(QuadeRexTestApp.class);
-        assertEquals(1, handedOn.size());
-        assertEquals("crash in a worker", handedOn.get(0).getMessage());
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logged |= item.throwable == handedOn.get(0) && item.type == android.util.Log.ERROR;
-        }
-        assertTrue(logged);
+        Host.assertCrashLoggedAndHandedOn(QuadeRexTestApp.class);
     }
 }

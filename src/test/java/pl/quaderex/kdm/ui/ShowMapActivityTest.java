@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -86,23 +87,29 @@ public class ShowMapActivityTest {
         return map;
     }
 
-    /** Waits for the lodging markers, and draws the map once as the screen would. */
-    static ShowMapActivity.LocationsOnMap markers(final ShowMapActivity map) {
-        final ShowMapActivity.LocationsOnMap[] markers = new ShowMapActivity.LocationsOnMap[1];
-        Host.waitFor("the lodging markers", new Host.Condition() {
+    /** Waits for the newest overlay of that type on the map. */
+    static <T extends Overlay> T overlay(final ShowMapActivity map, final Class<T> type) {
+        final List<T> found = new ArrayList<T>();
+        Host.waitFor(type.getSimpleName(), new Host.Condition() {
             @Override
             public boolean holds() {
                 for (Overlay overlay : mapView(map).getOverlays()) {
-                    if (overlay instanceof ShowMapActivity.LocationsOnMap) {
-                        markers[0] = (ShowMapActivity.LocationsOnMap) overlay;
+                    if (type.isInstance(overlay)) {
+                        found.add(type.cast(overlay));
                     }
                 }
-                return markers[0] != null;
+                return !found.isEmpty();
             }
         });
+        return found.get(found.size() - 1);
+    }
+
+    /** Waits for the lodging markers, and draws the map once as the screen would. */
+    static ShowMapActivity.LocationsOnMap markers(ShowMapActivity map) {
+        ShowMapActivity.LocationsOnMap markers = overlay(map, ShowMapActivity.LocationsOnMap.class);
         Host.layOut(map);
         mapView(map).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        return markers[0];
+        return markers;
     }
 
     static MapView mapView(Activity map) {
@@ -195,28 +202,17 @@ public class ShowMapActivityTest {
     @Test
     public void routeFromPlaceDetailsIsDrawnFromHereToThePlace() throws Exception {
         ActivityController<ShowMapActivity> controller = map();
-        final ShowMapActivity map = controller.get();
+        ShowMapActivity map = controller.get();
         MoreActivity more = details(map, VISTULA);
         assertTrue(more.findViewById(R.id.btn_show_route).performClick());
         assertTrue(more.isFinishing());
 
         controller.pause().resume();
-        final ShowMapActivity.MapOverlay[] route = new ShowMapActivity.MapOverlay[1];
-        Host.waitFor("the route", new Host.Condition() {
-            @Override
-            public boolean holds() {
-                for (Overlay overlay : mapView(map).getOverlays()) {
-                    if (overlay instanceof ShowMapActivity.MapOverlay) {
-                        route[0] = (ShowMapActivity.MapOverlay) overlay;
-                    }
-                }
-                return route[0] != null;
-            }
-        });
-        int points = route[0].mPoints.size();
+        ShowMapActivity.MapOverlay route = overlay(map, ShowMapActivity.MapOverlay.class);
+        int points = route.mPoints.size();
         assertTrue(points > 3);
-        assertEquals(HERE.getLatitudeE6(), route[0].mPoints.get(0).getLatitudeE6());
-        assertEquals(VISTULA.getLongitudeE6(), route[0].mPoints.get(points - 1).getLongitudeE6(), 1);
+        assertEquals(HERE.getLatitudeE6(), route.mPoints.get(0).getLatitudeE6());
+        assertEquals(VISTULA.getLongitudeE6(), route.mPoints.get(points - 1).getLongitudeE6(), 1);
         assertEquals(4, markers(map).size());
 
         final int[] lines = new int[1];
