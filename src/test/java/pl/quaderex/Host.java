@@ -51,14 +51,15 @@ public final class Host {
 
     /** The app's MAIN/LAUNCHER activity, resolved from its manifest and started. */
     public static Activity launch() throws ClassNotFoundException {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
     /** Starts the activity that the given one asked for last, as the device would. */
     public static Activity startNext(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
@@ -170,7 +171,7 @@ public final class Host {
     }
 
     /** Draws the activity's window at 480x800 into a PNG file. */
-    public static Bitmap screenshot(Activity activity, File file) throws Exception {
+    public static void screenshot(Activity activity, File file) throws Exception {
         View root = layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
@@ -181,6 +182,5 @@ public final class Host {
         } finally {
             os.close();
         }
-        return bitmap;
     }
 }
