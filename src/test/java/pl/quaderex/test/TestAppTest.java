@@ -3,7 +3,6 @@ package pl.quaderex.test;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
