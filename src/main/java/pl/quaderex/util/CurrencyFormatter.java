@@ -33,7 +33,7 @@ public class CurrencyFormatter
     private String format(float size)
     {
         final StringBuffer sb = new StringBuffer();
-        final String value = String.valueOf(size);
+        final String value = new java.math.BigDecimal(String.valueOf(size)).toPlainString();
         int tsize = value.indexOf('.');
         final int sizes = value.length();
         if (tsize<0)

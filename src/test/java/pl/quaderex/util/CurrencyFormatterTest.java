@@ -26,6 +26,7 @@ public class CurrencyFormatterTest {
         assertEquals("1" + NBSP + "000", zloty.formatWithoutCurrency(1000f));
         assertEquals("123" + NBSP + "456", zloty.formatWithoutCurrency(123456f));
         assertEquals("1" + NBSP + "234" + NBSP + "567", zloty.formatWithoutCurrency(1234567f));
+        assertEquals("12" + NBSP + "345" + NBSP + "678", zloty.formatWithoutCurrency(12345678f));
         assertEquals("30", zloty.formatWithoutCurrency(30f));
         assertEquals("0,50", zloty.formatWithoutCurrency(0.5f));
         assertEquals("12,25", zloty.formatWithoutCurrency(12.25f));
