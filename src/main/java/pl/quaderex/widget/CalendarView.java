@@ -582,9 +582,9 @@ public class CalendarView extends LinearLayout {
     public void previousMonth() {
         mHelper.previousMonth();
         // Moving back highlights the last day of the month now shown.
-        mDaysInLastMonth =
-                mHighlitedDay = mHelper.getNumberOfDaysInMonth();
+        mHighlitedDay = mHelper.getNumberOfDaysInMonth();
         mHelper.previousMonth();
+        mDaysInLastMonth = mHelper.getNumberOfDaysInMonth();
         mHelper.nextMonth();
         updateViews();
     }

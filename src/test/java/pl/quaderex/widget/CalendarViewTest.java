@@ -42,9 +42,11 @@ public class CalendarViewTest {
             month.add(Calendar.MONTH, 1);
             assertGrid(view, month);
         }
-        view.previousMonth();
-        view.previousMonth();
-        month.add(Calendar.MONTH, -2);
-        assertGrid(view, month);
+        // back through a whole year: months after 31-, 30- and 28-day months
+        for (int i = 0; i < 14; i++) {
+            view.previousMonth();
+            month.add(Calendar.MONTH, -1);
+            assertGrid(view, month);
+        }
     }
 }
