@@ -225,6 +225,7 @@ public class EventDetailedActivity extends Activity
         if (e != null)
         {
           setEvent(e);
+          checkIfEventIsInCalendar();
         }
       }
 
@@ -235,6 +236,7 @@ public class EventDetailedActivity extends Activity
         if (e != null)
         {
           setEvent(e);
+          checkIfEventIsInCalendar();
         }
       }
     });

@@ -133,6 +133,11 @@ public class EventDetailedActivityTest {
         details.getContentResolver().insert(EVENTS, entry);
         shadowOf(details).receiveResult(edit, Activity.RESULT_OK, null);
         assertTrue(checkbox.isChecked());
+        // the next event has no entry, and back again the entry is found
+        assertTrue(details.findViewById(R.id.bottom_bar_btn_navi_right).performClick());
+        assertFalse(checkbox.isChecked());
+        assertTrue(details.findViewById(R.id.bottom_bar_btn_navi_left).performClick());
+        assertTrue(checkbox.isChecked());
 
         assertTrue(checkbox.performClick());
         assertFalse(checkbox.isChecked());
