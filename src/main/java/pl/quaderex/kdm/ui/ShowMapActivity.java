@@ -334,9 +334,9 @@ public class ShowMapActivity extends MapActivity {
 	  }
 	  
 	  private void setPointsOnMap() {
-		  // A null or empty list fetches the places, or reads the cache when offline. Parsing then
-		  // calls this method again with the new list.
-		  if (mPlacesList != null && mPlacesList.size() > 0) {
+		  // A null list fetches the places, or reads the cache when offline. Parsing then calls
+		  // this method again with the new list, empty when the answer held no places.
+		  if (mPlacesList != null) {
 	    		
 	    		mLocations = new LocationsOnMap(getResources().getDrawable(R.drawable.ico_green_mark_a), mPlacesList);
 
@@ -431,6 +431,7 @@ public class ShowMapActivity extends MapActivity {
     	
     	if (xmlFile.exists()) {
     		PlacesXmlHandler handler = new PlacesXmlHandler();
+    		handler.setPlacesList(new ArrayList<PlaceFromGoogle>());
 			XmlParser.readXmlFile(xmlFile, handler);
 			mPlacesList = handler.getPlacesList();
 

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,6 +113,15 @@ public class ShowMapActivityTest {
         return markers;
     }
 
+    /** The Places searches that the maps have sent. */
+    static int searches() {
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            sent += item.msg != null && item.msg.startsWith("onDownloadStart: https://maps.googleapis.com/maps/api/place/search/") ? 1 : 0;
+        }
+        return sent;
+    }
+
     static MapView mapView(Activity map) {
         return (MapView) map.findViewById(R.id.mapview);
     }
@@ -171,6 +181,27 @@ public class ShowMapActivityTest {
         assertNull(shadowOf(offline).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoConnectionDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void withNoLodgingNearbyOneSearchEndsTheRoundAndTheSavedAnswerOpensOffline() throws Exception {
+        MainActivity home = KdmApp.home();
+        deviceAtTheConference();
+        Location away = new Location(LocationManager.GPS_PROVIDER);
+        away.setLatitude(52.30);
+        away.setLongitude(20.90);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, away);
+        assertTrue(home.findViewById(R.id.main_btn_map).performClick());
+        ShowMapActivity map = Robolectric.buildActivity(ShowMapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(0, markers(map).size());
+        assertEquals(1, searches());
+        assertEquals("Warszawa", text(map.getWindow().getDecorView(), R.id.top_bar_title));
+        assertNotNull(overlay(map, ShowMapActivity.MyPlaceLocation.class));
+
+        Host.setOnline(false);
+        ShowMapActivity offline = Robolectric.buildActivity(ShowMapActivity.class).setup().get();
+        assertEquals(0, markers(offline).size());
+        assertEquals(1, searches());
     }
 
     // job 11
