@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -83,13 +84,24 @@ public final class Host {
         }
     }
 
-    /** Waits until no AsyncTask runs or waits and the main thread has nothing left to do. */
+    /**
+     * Waits until every AsyncTask started before the call has finished, no AsyncTask runs or waits
+     * and the main thread has nothing left to do. AsyncTask.execute runs its tasks one after
+     * another on SERIAL_EXECUTOR, so a mark handed to it runs once the tasks before it are done.
+     */
     public static void waitForAsyncTasks() {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final AtomicBoolean before = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                before.set(true);
+            }
+        });
         waitFor("the background tasks", new Condition() {
             @Override
             public boolean holds() {
-                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                return before.get() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                         && shadowOf(Looper.getMainLooper()).isIdle();
             }
         });
