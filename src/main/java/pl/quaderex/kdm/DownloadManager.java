@@ -277,7 +277,7 @@ public class DownloadManager {
 
         private int mLastDownloadedSize;
         private boolean mStop;
-        private boolean mCancelItem;
+        private volatile boolean mCancelItem;
         protected final Queue<DownloadItem> mDownloadQueue = new LinkedList<DownloadItem>();
 
         @Override
@@ -312,7 +312,9 @@ public class DownloadManager {
                 if (result == Result.OK) {
                     onDownloadFinished(downloadItem, mLastDownloadedSize);
                 } else if (result == Result.CANCELED) {
-                    mDownloadQueue.clear();
+                    synchronized (this) {
+                        mDownloadQueue.clear();
+                    }
                     onDownloadCancelled(downloadItem);
                 } else {
                     onDownloadError(downloadItem, result);

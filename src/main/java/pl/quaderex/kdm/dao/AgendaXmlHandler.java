@@ -182,22 +182,21 @@ public class AgendaXmlHandler extends DefaultHandler {
 		} else if (TAG_LOCATION.equals(localName)) {
 			mLocationTag = false;
 			
-			// The first and last characters are dropped, e.g. "xHallx" gives "Hall". Values of two
-			// characters or fewer leave the field unset.
-			if (value.length() > 2)
-				mEvent.setLocation(value.substring(1, value.length() - 1));
+			// The text is trimmed, e.g. " Hall " gives "Hall". Blank values leave the field unset.
+			if (value.trim().length() > 0)
+				mEvent.setLocation(value.trim());
 			
 		} else if (TAG_PATH.equals(localName)) {
 			mPathTag = false;
 			
-			if (value.length() > 2)
-				mEvent.setPath(value.substring(1, value.length() - 1));
+			if (value.trim().length() > 0)
+				mEvent.setPath(value.trim());
 			
 		} else if (TAG_DESCRIPTION.equals(localName)) {
 			mDescriptionTag = false;
 			
-			if (value.length() > 2)
-				mEvent.setDescription(value.substring(1, value.length() - 1));
+			if (value.trim().length() > 0)
+				mEvent.setDescription(value.trim());
 			
 		} else if (TAG_TRANSLATION.equals(localName)) {
 			mTranslationTag = false;
@@ -233,8 +232,8 @@ public class AgendaXmlHandler extends DefaultHandler {
 		} else if (TAG_TOPIC.equals(localName)) {
 			mTopicTag = false;
 			
-			if (value.length() > 2)
-				mEvent.setTopic(value.substring(1, value.length() - 1));
+			if (value.trim().length() > 0)
+				mEvent.setTopic(value.trim());
 			
 		} else if (TAG_ID.equals(localName)) {
 			mIdTag = false;
@@ -271,6 +270,8 @@ public class AgendaXmlHandler extends DefaultHandler {
 		try {
 			// prepare parser objects
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handler reads localName
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			

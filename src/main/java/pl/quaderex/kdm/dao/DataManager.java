@@ -69,6 +69,7 @@ public class DataManager {
 		sLang = getDefaultLanguage();
 		
 
+		Event.clearPaths();
 		mEvents = XmlParserHelper.loadEvents(sLang);
 		if (mEvents != null) {
 			// Collections.sort is stable, so events with equal timestamps keep file order.

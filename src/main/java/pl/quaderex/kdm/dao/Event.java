@@ -24,6 +24,13 @@ public class Event {
 		return new ArrayList<String>(sPaths);
 	}
 	
+	/**
+	 * Called before an agenda is loaded, so that the paths are those of that agenda alone.
+	 */
+	static void clearPaths() {
+		sPaths.clear();
+	}
+	
 	private int mId;
 	private String mTopic;
 	/**
@@ -62,10 +69,12 @@ public class Event {
 	}
 
 	/**
-	 * Null is ignored. The Date setters work in the local time zone.
+	 * Null is ignored. The Date setters work in the local time zone. The day goes to 1 first, so
+	 * that a month shorter than the current day does not roll over into the next.
 	 */
 	void setDate(Date date) {
 		if (date != null) {
+			mDate.setDate(1);
 			mDate.setYear(date.getYear());
 			mDate.setMonth(date.getMonth());
 			mDate.setDate(date.getDate());

@@ -183,34 +183,34 @@ public class SpeakersXmlHandler extends DefaultHandler {
 			
 			if (TAG_THUMBNAIL.equals(localName)) {
 				mThumbnailTag = false;
-				// Drops one character from each end: a 9-character buffer keeps indexes 1 to 7.
-				// Text of 2 characters or fewer leaves the field unset (null).
-				if ( buffer.length() > 2 ) mSpeaker.setThumbnail(buffer.substring(1, buffer.length()-1));
+				// The text is trimmed, e.g. " Anna " gives "Anna". Blank text leaves the field unset
+				// (null).
+				if ( buffer.trim().length() > 0 ) mSpeaker.setThumbnail(buffer.trim());
 			} else if (TAG_AVATAR.equals(localName)) {
 				mAvatarTag = false;
-				if ( buffer.length() > 2 ) mSpeaker.setAvatar(buffer.substring(1, buffer.length()-1));
+				if ( buffer.trim().length() > 0 ) mSpeaker.setAvatar(buffer.trim());
 			} else if (TAG_COMPANY.equals(localName)) {
 				mCompanyTag = false;
-				if ( buffer.length() > 2 ) mSpeaker.setCompany(buffer.substring(1, buffer.length()-1));
+				if ( buffer.trim().length() > 0 ) mSpeaker.setCompany(buffer.trim());
 			} else if (TAG_POSITION.equals(localName)) {
 				mPositionTag = false;
-				if ( buffer.length() > 2 ) mSpeaker.setPosition(buffer.substring(1, buffer.length()-1));
+				if ( buffer.trim().length() > 0 ) mSpeaker.setPosition(buffer.trim());
 			} else if (TAG_BIO.equals(localName)) {
 				mBioTag = false;
-				if ( buffer.length() > 2 ) mSpeaker.setDescription(buffer.substring(1, buffer.length()-1));
+				if ( buffer.trim().length() > 0 ) mSpeaker.setDescription(buffer.trim());
 			} else if (TAG_COUNTRY.equals(localName)) {
 				mCountryTag = false;
 				// <country>Austria</country>
-				if ( buffer.length() > 2 ) mSpeaker.setCountry(buffer.substring(1, buffer.length()-1));
+				if ( buffer.trim().length() > 0 ) mSpeaker.setCountry(buffer.trim());
 			} else if (TAG_SPECIAL.equals(localName)) {
-				// Unlike the text fields, special, translation and id pass the whole unstripped
+				// Unlike the text fields, special, translation and id pass the whole untrimmed
 				// buffer to XmlParserHelper, with a fallback of false, false and -1.
 				mSpecialTag = false;
 				// <special>1</special>
 				mSpeaker.setSpecial(XmlParserHelper.parseBoolean(buffer, false));
 			} else if (TAG_NAME.equals(localName)) {
 				mNameTag = false;
-				if ( buffer.length() > 2 ) mSpeaker.setName(buffer.substring(1, buffer.length()-1));
+				if ( buffer.trim().length() > 0 ) mSpeaker.setName(buffer.trim());
 			} else if (TAG_TRANSLATION.equals(localName)) {
 				mTranslationTag = false;
 				// <translation>0</translation>
@@ -218,7 +218,7 @@ public class SpeakersXmlHandler extends DefaultHandler {
 			} else if (TAG_LANGUAGE.equals(localName)) {
 				mLanguageTag = false;
 				// <language>Angielski</language>
-				if ( buffer.length() > 2 ) mSpeaker.setLanguage(buffer.substring(1, buffer.length()-1));
+				if ( buffer.trim().length() > 0 ) mSpeaker.setLanguage(buffer.trim());
 			} else if (TAG_ID.equals(localName)) {
 				mIdTag = false;
 				// <id>2</id>
@@ -251,6 +251,8 @@ public class SpeakersXmlHandler extends DefaultHandler {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handler reads localName
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// external entities are never resolved

@@ -303,13 +303,13 @@ public class XmlParserHelper {
 		URL u = new URL(link);
 		BufferedReader br = null;
 		try {
-			// readLine drops line terminators, so the lines are joined with no separator and the
-			// cached file has no line breaks. Decoding here and getBytes() in the callers both use
-			// the platform default charset.
+			// readLine drops line terminators, so each line is given back a '\n' and text that spans
+			// lines keeps its breaks. Decoding here and getBytes() in the callers both use the
+			// platform default charset.
 			br = new BufferedReader(new InputStreamReader(u.openStream()), 1024);
 			String line;
 			while ((line = br.readLine()) != null)
-				content.append(line);
+				content.append(line).append('\n');
 		} catch (Exception e) {
 			throw e;
 		}finally{

@@ -72,6 +72,7 @@ public class ShowMapActivity extends MapActivity {
 	private static boolean sShouldShowRoute = false;
 	private PlaceFromGoogle mCurrentPlace;
 	private MyLocationManager.MyLocationListener mMyLocationListener;
+	private LocationListener mLocListener;
 	private List<PlaceFromGoogle> mPlacesList;
 	private LinearLayout mParentLayout;
 	private int mLatitude;
@@ -155,7 +156,7 @@ public class ShowMapActivity extends MapActivity {
 	
 
 	private void setLcoationListener() {
-		LocationListener locListener = new LocationListener() {
+		mLocListener = new LocationListener() {
 			
 			public void onLocationChanged(Location location) {
 		    	if (location != null) { 
@@ -165,9 +166,6 @@ public class ShowMapActivity extends MapActivity {
 		    			mZoom = mMapView.getZoomLevel();
 						mLocation = location;
 						mLocation.setProvider(LocationManager.NETWORK_PROVIDER);
-						// Overrides the reported position with fixed coordinates
-						mLocation.setLatitude(52.24);
-						mLocation.setLongitude(21.05);
 						List<Overlay> listOfOverlays = mMapView.getOverlays();
 						// Clearing the overlays drops every marker and route. The calls below add
 						// back the position marker, the route (if one was fetched) and the lodging
@@ -203,7 +201,7 @@ public class ShowMapActivity extends MapActivity {
 	    };
 	    
 	    // A minimum time and distance of 0 deliver every network update.
-	    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
+	    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocListener);
 	}
 
 
@@ -234,6 +232,7 @@ public class ShowMapActivity extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationManager.removeUpdates(mLocListener);
 		if (mMapView != null) {
 
 			mMapView = null;
@@ -281,7 +280,11 @@ public class ShowMapActivity extends MapActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-        	mShowMapActivity.get().getLoaction();
+        	// Only the position and its address are read here; showLocation moves the map.
+        	final ShowMapActivity showMapActivity = mShowMapActivity.get();
+        	if (showMapActivity != null) {
+        		showMapActivity.getLoaction();
+        	}
             
             return null;
         }
@@ -374,8 +377,10 @@ public class ShowMapActivity extends MapActivity {
 	}
 
     private void getLoaction() {
-		mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		
+		// A position already known (onCreate's last known one, or a reported update) is kept.
+		if (mLocation == null) {
+			mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		}
 		if (mLocation == null) {
 			mLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); 
 		}
@@ -385,8 +390,6 @@ public class ShowMapActivity extends MapActivity {
 			// zero, so 52.24 becomes 52240000.
 			mLatitude = (int) (mLocation.getLatitude() * 1E6);
 			mLongitude = (int) (mLocation.getLongitude() * 1E6);
-			GeoPoint point = new GeoPoint(mLatitude, mLongitude);
-			mMapController.animateTo(point);
 			mCurrentPlace = new PlaceFromGoogle();
 			mCurrentPlace.setName(getString(R.string.current_location));
 	       
@@ -411,6 +414,7 @@ public class ShowMapActivity extends MapActivity {
     private void showLocation() {
     	
        if (mMyPlace != null) {
+    	   mMapController.animateTo(new GeoPoint(mLatitude, mLongitude));
     	   mMapView.getOverlays().add(mMyPlace);
        }
 

@@ -103,7 +103,7 @@ public class BottomBar extends FrameLayout {
 	
 	/**
 	 * Drops the view references; after this the setters and open/close have no views to act on.
-	 * Called on detach.
+	 * Called on detach; attaching the bar again finds them again.
 	 */
 	public void destroy() {
 	    if (mToogleImageView != null) {
@@ -127,12 +127,12 @@ public class BottomBar extends FrameLayout {
         }
         
         if (mNaviLeftButton != null) {
-            setOnClickListener(null);
+            mNaviLeftButton.setOnClickListener(null);
             mNaviLeftButton = null;
         }
         
         if (mNaviRightButton != null) {
-            setOnClickListener(null);
+            mNaviRightButton.setOnClickListener(null);
             mNaviRightButton = null;
         }
 	}
@@ -269,6 +269,22 @@ public class BottomBar extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         destroy();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mToogleImageView == null) {
+            mToogleImageView        = (ImageView) findViewById(R.id.bottom_open_image);
+            mDayNumberView          = (TextView)  findViewById(R.id.bottom_bar_day_number);
+            mDayNameView            = (TextView)  findViewById(R.id.bottom_bar_day_name);
+            mPathView               = (TextView)  findViewById(R.id.bottom_bar_path);
+            mNaviButtonsLayout      = (View)      findViewById(R.id.bottom_bar_navi_buttons);
+            mNaviLeftButton         = (Button)    findViewById(R.id.bottom_bar_btn_navi_left);
+            mNaviRightButton        = (Button)    findViewById(R.id.bottom_bar_btn_navi_right);
+            mNaviLeftButton.setOnClickListener(mNaviButtonsClickListener);
+            mNaviRightButton.setOnClickListener(mNaviButtonsClickListener);
+        }
     }
 
 	/**

@@ -8,6 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import pl.quaderex.kdm.google.places.PlacesXmlHandler;
+import pl.quaderex.kdm.google.places.XmlParser;
+
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +56,9 @@ public class FeedRulesTest {
     }
 
     @Test
-    public void textFieldsLoseOneCharacterAtEachEndAndShorterOnesStayUnset() throws Exception {
-        Event event = events("<events><event><id>7</id><topic>xHallx</topic><location> 2A </location>"
-                + "<path> A &amp;amp; B @en </path><description>ab</description><speaker_id>x</speaker_id>"
+    public void textFieldsAreTrimmedAndBlankOnesStayUnset() throws Exception {
+        Event event = events("<events><event><id>7</id><topic>Hall</topic><location>2A</location>"
+                + "<path> A &amp;amp; B @en </path><description> </description><speaker_id>x</speaker_id>"
                 + "<date>2012-04-25</date><time>14:05</time></event></events>").get(0);
         assertEquals(7, event.getId());
         assertEquals("Hall", event.getTopic());
@@ -66,15 +69,31 @@ public class FeedRulesTest {
         assertEquals("2012-04-25 14:05", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(event.getDate()));
 
         Speaker speaker = speakers("<speakers><speaker><id>3</id><name> Jan </name><country>PL</country>"
-                + "<language> English </language><special>t</special><translation>1</translation>"
+                + "<language>Angielski</language><bio>\n</bio><special>t</special><translation>1</translation>"
                 + "<thumbnail> http://h/t.png </thumbnail></speaker></speakers>").get(0);
         assertEquals(3, speaker.getId());
         assertEquals("Jan", speaker.getName());
-        assertNull(speaker.getCountry());
+        assertEquals("PL", speaker.getCountry());
+        assertNull(speaker.getDescription());
         assertEquals(1, speaker.getLanguage());
         assertTrue(speaker.isSpecial());
         assertFalse(speaker.isTranslated());
         assertEquals("http://h/t.png", speaker.getThumbnail());
+    }
+
+    @Test
+    public void theJvmsOwnParserFactoryReadsTheFeedsToo() throws Exception {
+        String device = System.clearProperty("javax.xml.parsers.SAXParserFactory");
+        try {
+            assertEquals("Keynote", events("<events><event><topic> Keynote </topic></event></events>").get(0).getTopic());
+            assertEquals("Jan", speakers("<speakers><speaker><name> Jan </name></speaker></speakers>").get(0).getName());
+            PlacesXmlHandler places = new PlacesXmlHandler();
+            XmlParser.readXmlFromString("<PlaceSearchResponse><status>OK</status><result><name>Inn</name></result>"
+                    + "</PlaceSearchResponse>", places);
+            assertEquals("Inn", places.getPlacesList().get(0).getName());
+        } finally {
+            System.setProperty("javax.xml.parsers.SAXParserFactory", device);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import pl.quaderex.Host;
 import pl.quaderex.kdm.Fonts;
 import pl.quaderex.kdm.KdmApp;
 import pl.quaderex.kdm.R;
+import pl.quaderex.kdm.dao.DataManager;
 import pl.quaderex.kdm.dao.Event;
 import pl.quaderex.kdm.widget.BottomBar;
 
@@ -109,6 +111,15 @@ public class AgendaActivityTest {
         assertEquals(R.drawable.arrow_down, shadowOf(((ImageView) bar.findViewById(R.id.bottom_open_image)).getDrawable()).getCreatedFromResId());
         assertTrue(bar.performClick());
         assertFalse(((BottomBar) bar).isOpen());
+        // taken off the screen and put back, the bar still opens and shows an event
+        ViewGroup parent = (ViewGroup) bar.getParent();
+        int index = parent.indexOfChild(bar);
+        parent.removeView(bar);
+        parent.addView(bar, index);
+        assertTrue(bar.performClick());
+        assertTrue(((BottomBar) bar).isOpen());
+        ((BottomBar) bar).setEvent(DataManager.getEventById(2));
+        assertEquals("Tuesday", text(bar, R.id.bottom_bar_day_name));
 
         // room B; Lukas Bauer's thumbnail cannot be fetched
         assertTrue(agenda.findViewById(R.id.agenda_filter_b).performClick());

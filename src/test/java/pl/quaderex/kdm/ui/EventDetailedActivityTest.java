@@ -108,7 +108,7 @@ public class EventDetailedActivityTest {
         assertEquals("John Smith", text(screen, R.id.speaker_detailed_speaker_name));
         assertEquals("Senior Engineer, Example Corp, United Kingdom", text(screen, R.id.speaker_detailed_speaker_title));
         assertTrue(shadowOf((WebView) speaker.findViewById(R.id.speaker_detailed_speaker_description))
-                .getLastLoadDataWithBaseURL().data.contains("<p>John writes services"));
+                .getLastLoadDataWithBaseURL().data.contains("<p>John writes services that millions of phones\ntalk to"));
         assertEquals(0xFF4090D0, colour((ImageView) speaker.findViewById(R.id.speaker_detailed_speaker_image)));
     }
 

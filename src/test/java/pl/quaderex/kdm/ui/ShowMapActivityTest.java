@@ -154,7 +154,8 @@ public class ShowMapActivityTest {
     // job 10
     @Test
     public void mapCentresOnTheDeviceAndShowsLodgingNearbyWithBalloons() throws Exception {
-        ShowMapActivity map = map().get();
+        ActivityController<ShowMapActivity> controller = map();
+        ShowMapActivity map = controller.get();
         MapView mapView = mapView(map);
         assertEquals("Warszawa", text(map.getWindow().getDecorView(), R.id.top_bar_title));
         Point centre = mapView.getProjection().toPixels(HERE, null);
@@ -170,6 +171,20 @@ public class ShowMapActivityTest {
         assertEquals("Current location", text(balloon, R.id.map_balloon_name));
         tap(mapView, centre.x + 200, centre.y + 300);
         assertEquals(View.GONE, ((View) balloon.getParent()).getVisibility());
+
+        // the network reports a new position: the map and the "my place" marker go there
+        LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(52.25);
+        moved.setLongitude(21.0);
+        shadowOf(lm).simulateLocation(moved);
+        GeoPoint there = overlay(map, ShowMapActivity.MyPlaceLocation.class).createItem(0).getPoint();
+        assertEquals(52250000, there.getLatitudeE6());
+        assertEquals(21000000, there.getLongitudeE6());
+        assertEquals(centre, mapView.getProjection().toPixels(there, null));
+        // a closed map hears no more updates
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
         // offline the places saved before are shown
         Host.setOnline(false);

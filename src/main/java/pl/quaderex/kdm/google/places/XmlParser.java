@@ -21,6 +21,8 @@ public class XmlParser {
 
 	public static void readXmlFile(File xmlFile, DefaultHandler xmlHandler) {
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		// the handlers read localName
+		parserFactory.setNamespaceAware(true);
 		// This must come before newSAXParser(), because factory features apply only to parsers
 		// created afterwards.
 		disableExternalEntities(parserFactory);
@@ -46,6 +48,8 @@ public class XmlParser {
 
 	public static void readXmlFromString(String xmlString, DefaultHandler xmlHandler) {
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		// the handlers read localName
+		parserFactory.setNamespaceAware(true);
 		disableExternalEntities(parserFactory);
 		SAXParser parser = null;
 		try {
