@@ -59,6 +59,7 @@ public class LogCollector {
      */
     protected StringBuilder collectLog() {
         StringBuilder log = new StringBuilder();
+        Process process = null;
 
         try {
             String pidStr = String.valueOf(android.os.Process.myPid());
@@ -71,7 +72,7 @@ public class LogCollector {
             String[] progArray = new String[commandLine.size()];
             commandLine.toArray(progArray);
 
-            Process process = Runtime.getRuntime().exec(progArray);
+            process = Runtime.getRuntime().exec(progArray);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
@@ -90,6 +91,11 @@ public class LogCollector {
             addAdditionalInfo(log);
         } catch (IOException e) {
             Log.e("collectLog() failed", e);
+        } finally {
+            // also closes the process's streams, and so the reader's
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return log;
@@ -172,7 +178,9 @@ public class LogCollector {
     private class CollectLogTask extends AsyncTask<Void, Void, StringBuilder> {
         @Override
         protected void onPreExecute() {
-            mLogSender.showProgressDialog();
+            if (mLogSender != null) {
+                mLogSender.showProgressDialog();
+            }
         }
 
         @Override
@@ -184,17 +192,21 @@ public class LogCollector {
 
         /**
          * Both end callbacks clear the sender, so after an asynchronous run this collector no
-         * longer has one.
+         * longer has one: a later run collects the log with no dialog and no sender.
          */
         @Override
         protected void onCancelled() {
-            mLogSender.cancelProgressDialog();
+            if (mLogSender != null) {
+                mLogSender.cancelProgressDialog();
+            }
             mLogSender = null;
         }
 
         @Override
         protected void onPostExecute(StringBuilder log) {
-            mLogSender.dismissProgressDialog();
+            if (mLogSender != null) {
+                mLogSender.dismissProgressDialog();
+            }
             mLogSender = null;
         }
     }

@@ -39,13 +39,13 @@ public class CurrencyFormatter
         if (tsize<0)
             tsize = sizes;
         // The leading group holds tsize%3 digits. For "1234567", tMod=1 gives "1 234 567", with a
-        // non-breaking space between groups.
+        // non-breaking space between groups; none follows a leading minus sign.
         int tMod = tsize%3;
         for (int T = 0; T < tsize; T++)
         {
             if (tMod == 0)
             {
-                if (T != 0)
+                if (T != 0 && value.charAt(T - 1) != '-')
                     sb.append((char) 0xA0);
                 tMod = 3;
             }
@@ -56,13 +56,13 @@ public class CurrencyFormatter
         {
             // czy liczba ma część ułamkową (np. dla 30.0 część ułamkowa jest pomijana)
             float sizeFraction = size - (float) Math.floor(size);
-            if (Math.abs(sizeFraction) > 0.0001)
+            if (mPrecision > 0 && Math.abs(sizeFraction) > 0.0001)
             {
                 sb.append(mDecimalSeparator);
-                for (int T = tsize + 1; T < sizes && T < tsize + 3; T++)
+                for (int T = tsize + 1; T < sizes && T < tsize + 1 + mPrecision; T++)
                     sb.append(value.charAt(T));
-                // A single fractional digit is padded, so ",5" becomes ",50".
-                if (sizes-(tsize+1)==1)
+                // The fraction is padded to the precision, so ",5" becomes ",50" with precision 2.
+                for (int T = sizes; T < tsize + 1 + mPrecision; T++)
                     sb.append("0");
             }
         }

@@ -206,8 +206,9 @@ public class CalendarView extends LinearLayout {
             mFocusedItem = null;
         }
         if (mTable != null) {
-            // Every cell is unhooked, so no cell listener keeps pointing back at this view.
-            for (int i = 0; i < mTable.length; i++) {
+            // Every cell is unhooked, so no cell listener keeps pointing back at this view. After
+            // an earlier cleanup the cells are already gone.
+            for (int i = 0; i < mTable.length && mTable[i] != null; i++) {
                 View v = mTable[i].getView();
                 v.setOnClickListener(null);
                 v.setOnLongClickListener(null);
@@ -337,6 +338,14 @@ public class CalendarView extends LinearLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         destroy();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStatusBar == null) {
+            updateViews();
+        }
     }
 
     public static class SimpleCalendarItem extends TextView implements
@@ -494,6 +503,12 @@ public class CalendarView extends LinearLayout {
     }
 
     private void updateViews() {
+        // After a cleanup (destroy, also on detach) the status bar and cells are built anew, for
+        // the current month as a new view shows it.
+        if (mStatusBar == null) {
+            removeAllViews();
+            init(getContext());
+        }
         int year = mHelper.getYear();
         int month = mHelper.getMonth();
         // The highlighted day at midnight, shown in the status bar as day, full month name and
@@ -546,6 +561,7 @@ public class CalendarView extends LinearLayout {
             int day = n - daysInMonth + 1;
             ci.setDayNumber(day);
             ci.setEnabled(false);
+            ci.setToday(false);
         }
         for (n = 0; n < offset; n++) {
             ICalendarItem ci = mTable[n];
@@ -554,6 +570,7 @@ public class CalendarView extends LinearLayout {
             int day = mDaysInLastMonth - offset + n + 1;
             ci.setDayNumber(day);
             ci.setEnabled(false);
+            ci.setToday(false);
         }
     }
 

@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -207,10 +208,14 @@ public class CurrencyEditText extends EditText {
                         String text = getText().toString();
                         int ss = getSelectionStart();
                         int se = getSelectionEnd();
+                        // A plain cursor deletes the character before it.
+                        if (ss == se && ss > 0) {
+                            ss--;
+                        }
                         text = text.substring(0, ss) +
                                 text.substring(se, text.length());
-                        // Consuming DEL stops the edit when removing the selected range would
-                        // leave text the formatter rejects.
+                        // Consuming DEL stops the edit when removing the selected range, or the
+                        // character before the cursor, would leave text the formatter rejects.
                         boolean canDelete = formater.isValid(text);
                         if (!canDelete) {
                             consumed = true;
@@ -322,7 +327,8 @@ public class CurrencyEditText extends EditText {
         // mCurrencyDrawable is null until a formatter is set. These overrides keep the symbol's
         // size, scale and typeface in step with the text.
         if (mCurrencyDrawable != null) {
-            mCurrencyDrawable.setTextSize(size);
+            // size is in scaled pixels, as super.setTextSize takes it; the paint wants pixels
+            mCurrencyDrawable.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
         }
         super.setTextSize(size);
     }

@@ -186,16 +186,23 @@ public class PagesView extends ViewPager {
     public final void setPages(List<PageViewInterface> pages) {
         // The hook runs while the old pages are still in the adapter.
         onSetPages();
+        // A view destroyed before (also on detach) gets a new adapter.
+        if (mPagesViewAdapterRef == null) {
+            init(getContext());
+        }
         mPagesViewAdapterRef.get().setPages(pages);
     }
 
     protected void onDestroy() {}
 
     public final void destroy() {
+        // Held here, because setAdapter(null) drops the pager's own hold on the weakly referenced
+        // adapter.
+        final PagesViewAdapter adapter = (mPagesViewAdapterRef != null) ? mPagesViewAdapterRef.get() : null;
         setAdapter(null);
         setOnPageChangeListener(null);
         if (mPagesViewAdapterRef != null) {
-            mPagesViewAdapterRef.get().destroy();
+            adapter.destroy();
             mPagesViewAdapterRef.clear();
             mPagesViewAdapterRef = null;
         }
@@ -224,7 +231,7 @@ public class PagesView extends ViewPager {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Detaching tears down the adapter, listener and all pages. After that, resume only runs
-        // onResume.
+        // onResume, until setPages gives the view new pages.
         destroy();
     };
 

@@ -87,7 +87,12 @@ public class LogCollectorTest {
         Log.i(big.toString());
         Log.i("the end");
         Sender sender = new Sender();
-        new LogCollector(sender).collectAndSendLog(null);
+        LogCollector collector = new LogCollector(sender);
+        collector.collectAndSendLog(null);
+        Host.waitForAsyncTasks();
+        assertEquals(Arrays.asList("show", "send", "dismiss"), sender.calls);
+        // the sender is let go after the run; a second run does not fail for want of it
+        collector.collectAndSendLog(null);
         Host.waitForAsyncTasks();
         assertEquals(Arrays.asList("show", "send", "dismiss"), sender.calls);
         String header = sender.log.substring(0, sender.log.indexOf("Package code version"));

@@ -110,5 +110,20 @@ public class TestAppTest {
         assertTrue(bar.getChildAt(0).performClick());
         today.set(Calendar.DAY_OF_MONTH, today.getActualMaximum(Calendar.DAY_OF_MONTH));
         assertEquals(format.format(today.getTime()), status.getText().toString());
+
+        // cleaned up by its owner, taken off the screen and put back, it works again
+        ViewGroup parent = (ViewGroup) calendar.getParent();
+        calendar.destroy();
+        parent.removeView(calendar);
+        parent.addView(calendar);
+        bar = (ViewGroup) calendar.getChildAt(0);
+        assertTrue(bar.getChildAt(2).performClick());
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(format.format(next.getTime()), ((TextView) bar.getChildAt(1)).getText().toString());
+        // and off the screen it takes a date, showing this month again
+        parent.removeView(calendar);
+        calendar.addSelectedDate(today.getTime());
+        bar = (ViewGroup) calendar.getChildAt(0);
+        assertEquals(format.format(Calendar.getInstance().getTime()), ((TextView) bar.getChildAt(1)).getText().toString());
     }
 }

@@ -1,5 +1,7 @@
 package pl.quaderex.widget;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -7,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import pl.quaderex.Host;
 
@@ -48,5 +52,29 @@ public class CalendarViewTest {
             month.add(Calendar.MONTH, -1);
             assertGrid(view, month);
         }
+    }
+
+    @Test
+    public void todayIsMarkedOnlyInItsOwnMonth() throws Exception {
+        CalendarView view = new CalendarView(Host.app());
+        // today is 31 January 2027, cell 34 of its month; in February 2027 that cell is 7 March
+        Field today = CalendarView.class.getDeclaredField("mTodayDate");
+        today.setAccessible(true);
+        today.set(view, new GregorianCalendar(2027, Calendar.JANUARY, 31).getTime());
+        Calendar now = Calendar.getInstance();
+        int months = (2027 - now.get(Calendar.YEAR)) * 12 - now.get(Calendar.MONTH);
+        for (int i = 0; i < Math.abs(months); i++) {
+            if (months > 0) {
+                view.nextMonth();
+            } else {
+                view.previousMonth();
+            }
+        }
+        TextView cell = (TextView) ((ViewGroup) view.getChildAt(5)).getChildAt(6);
+        assertEquals("31", cell.getText().toString());
+        assertEquals(Color.DKGRAY, ((ColorDrawable) cell.getBackground()).getColor());
+        view.nextMonth();
+        assertEquals("7", cell.getText().toString());
+        assertEquals(Color.BLACK, ((ColorDrawable) cell.getBackground()).getColor());
     }
 }

@@ -100,5 +100,13 @@ public class PagesViewTest {
         assertEquals(Arrays.asList("hide B", "hide C", "destroy A", "destroy B", "destroy C"), calls);
         assertTrue(list.isEmpty());
         assertNull(pages.getAdapter());
+
+        // given new pages and put back on the screen, the view shows them
+        calls.clear();
+        pages.setPages(new ArrayList<PagesView.PageViewInterface>(Arrays.<PagesView.PageViewInterface>asList(new Page("D", calls))));
+        activity.setContentView(pages);
+        Host.layOut(activity);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals(Arrays.asList("show D"), calls);
     }
 }
