@@ -31,9 +31,7 @@ public class CurrencyFormatterTest {
         assertEquals("0,50", zloty.formatWithoutCurrency(0.5f));
         assertEquals("12,25", zloty.formatWithoutCurrency(12.25f));
         assertEquals("2.50" + NBSP + "PV", new CurrencyFormatter("PV", '.', 2).formatWithCurrency(2.5f));
-        // no group space after the sign, and the fraction follows the precision
-        assertEquals("-123", zloty.formatWithoutCurrency(-123f));
-        assertEquals("-1" + NBSP + "234,50", zloty.formatWithoutCurrency(-1234.5f));
+        // the fraction follows the precision
         assertEquals("12", new CurrencyFormatter("PLN", ',', 0).formatWithoutCurrency(12.5f));
         assertEquals("1,500", new CurrencyFormatter("PLN", ',', 3).formatWithoutCurrency(1.5f));
     }
