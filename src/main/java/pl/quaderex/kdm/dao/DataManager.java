@@ -56,7 +56,7 @@ public class DataManager {
 			long dateTime = file.lastModified();
 	
 			// reload when the cached file is older than 3 hours
-			if (nowTime > 10800000L + dateTime) {
+			if (nowTime > XmlParserHelper.VALID_TIME + dateTime) {
 				return true;
 			}
 		}

@@ -35,14 +35,14 @@ public class Speaker {
 	void setLanguage(int language) {
 		
 		switch (language) {
-		case 0:
-			mLanguage = 0;
+		case Language.LANGUAGE_PL:
+			mLanguage = Language.LANGUAGE_PL;
 			break;
-		case 1:
-			mLanguage = 1;
+		case Language.LANGUAGE_EN:
+			mLanguage = Language.LANGUAGE_EN;
 			break;
 		default:
-			mLanguage = 0;
+			mLanguage = Language.LANGUAGE_PL;
 			break;
 		}
 	}
@@ -54,13 +54,13 @@ public class Speaker {
 	void setLanguage(String language) {
 		
 		if (language == null) {
-			mLanguage = 0;
+			mLanguage = Language.LANGUAGE_PL;
 		} else if (language.equalsIgnoreCase("Polski") || language.equalsIgnoreCase("Polish")) {
-			mLanguage = 0;
+			mLanguage = Language.LANGUAGE_PL;
 		} else if (language.equalsIgnoreCase("Angielski") || language.equalsIgnoreCase("English")) {
-			mLanguage = 1;
+			mLanguage = Language.LANGUAGE_EN;
 		} else {
-			mLanguage = 0;
+			mLanguage = Language.LANGUAGE_PL;
 		}
 		
 	}

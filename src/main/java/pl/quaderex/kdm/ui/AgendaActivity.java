@@ -113,7 +113,7 @@ public class AgendaActivity extends Activity {
         } else {
             Intent intent = getIntent();
             // Without the extra, the first room is shown.
-            mCurrentRoom = intent.getIntExtra(EXTRA_LOCATION, 1);
+            mCurrentRoom = intent.getIntExtra(EXTRA_LOCATION, Event.LOCATION_A);
             
         	//
     		// Inicjujemu wszystkie sciezki
@@ -184,7 +184,7 @@ public class AgendaActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	Intent intent = new Intent(AgendaActivity.this, EventDetailedActivity.class);
             	// The id comes from getItemId, which is the event id, not the row position.
-            	intent.putExtra("EXTRA_EVENT_ID", (int)id);
+            	intent.putExtra(EventDetailedActivity.EXTRA_EVENT_ID, (int)id);
             	
             	// The detail screen gets the currently filtered events in list order. They are set
             	// before starting it.
@@ -218,19 +218,19 @@ public class AgendaActivity extends Activity {
         mButtonA.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setRoom(1);
+				setRoom(Event.LOCATION_A);
 			}
         });
         mButtonB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setRoom(2);
+				setRoom(Event.LOCATION_B);
 			}
         });
         mButtonC.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setRoom(3);
+				setRoom(Event.LOCATION_C);
 			}
         });
         
@@ -339,7 +339,7 @@ public class AgendaActivity extends Activity {
     
 	public void setRoom(int room) {
 		switch(room) {
-		case 1:
+		case Event.LOCATION_A:
 			mButtonA.setSelected(true);
 			mButtonB.setSelected(false);
 			mButtonC.setSelected(false);
@@ -347,11 +347,11 @@ public class AgendaActivity extends Activity {
 				
 				@Override
 				public boolean accept(ListItem item) {
-					return (item.event.getLocation() == 1) && mPathFilter.contains(item.event.getPath());
+					return (item.event.getLocation() == Event.LOCATION_A) && mPathFilter.contains(item.event.getPath());
 				}
 			});
 			break;
-		case 2:
+		case Event.LOCATION_B:
 			mButtonA.setSelected(false);
 			mButtonB.setSelected(true);
 			mButtonC.setSelected(false);
@@ -359,11 +359,11 @@ public class AgendaActivity extends Activity {
 				
 				@Override
 				public boolean accept(ListItem item) {
-					return (item.event.getLocation() == 2) && mPathFilter.contains(item.event.getPath());
+					return (item.event.getLocation() == Event.LOCATION_B) && mPathFilter.contains(item.event.getPath());
 				}
 			});
 			break;
-		case 3:
+		case Event.LOCATION_C:
 			mButtonA.setSelected(false);
 			mButtonB.setSelected(false);
 			mButtonC.setSelected(true);
@@ -371,7 +371,7 @@ public class AgendaActivity extends Activity {
 				
 				@Override
 				public boolean accept(ListItem item) {
-					return (item.event.getLocation() == 3) && mPathFilter.contains(item.event.getPath());
+					return (item.event.getLocation() == Event.LOCATION_C) && mPathFilter.contains(item.event.getPath());
 				}
 			});
 			break;
@@ -677,7 +677,7 @@ public class AgendaActivity extends Activity {
 				
 				// For location 0 with no speaker, the topic moves to the name line, and the title
 				// line set above is cleared.
-				if (event.getLocation() == 0) {
+				if (event.getLocation() == Event.LOCATION_UNKNOWN) {
 					holder.eventTitle.setText(null);
 					
 					holder.speakerName.setText(event.getTopic());

@@ -296,7 +296,7 @@ public class EventDetailedActivity extends Activity
   protected void showSpeakerDetails(int speakerId)
   {
     Intent intent = new Intent(this, SpeakerDetailedActivity.class);
-    intent.putExtra("EXTRA_SPEAKER", speakerId);
+    intent.putExtra(SpeakerDetailedActivity.EXTRA_SPEAKER, speakerId);
     startActivity(intent);
   }
 

@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.io.File;
 
+import pl.quaderex.kdm.Constant;
 import pl.quaderex.kdm.DownloadManager;
 import pl.quaderex.kdm.R;
 import pl.quaderex.kdm.google.places.MoreDataPlace;
@@ -79,18 +80,18 @@ public class MoreActivity extends Activity {
         
         ((Button)findViewById(R.id.top_bar_btn)).setVisibility(View.GONE);
         // Without R the request is built with a null reference.
-        if (getIntent().getStringExtra("R") != null) {
-        	mReference = getIntent().getStringExtra("R");
+        if (getIntent().getStringExtra(Constant.REF) != null) {
+        	mReference = getIntent().getStringExtra(Constant.REF);
         }
-        if (getIntent().getStringExtra("N") != null) {
+        if (getIntent().getStringExtra(Constant.NAME) != null) {
         	TextView text = (TextView) findViewById(R.id.more_name);
         	TextView topText = (TextView) findViewById(R.id.top_bar_title);
-        	text.setText(getIntent().getStringExtra("N"));
-        	topText.setText(getIntent().getStringExtra("N"));
+        	text.setText(getIntent().getStringExtra(Constant.NAME));
+        	topText.setText(getIntent().getStringExtra(Constant.NAME));
         }
-        if (getIntent().getStringExtra("A") != null) {
+        if (getIntent().getStringExtra(Constant.ADDRESS) != null) {
         	TextView text = (TextView) findViewById(R.id.more_address);
-        	text.setText(getIntent().getStringExtra("A"));
+        	text.setText(getIntent().getStringExtra(Constant.ADDRESS));
         }
         
         setListeners();
@@ -203,10 +204,10 @@ public class MoreActivity extends Activity {
 		
 		// The sensor parameter is true or false depending on whether the GPS provider is enabled.
 		// The file is written to the app directory and read back in parseCacheMorePlaces.
-		mDownloadManager.downloadToAplicationDestination("https://maps.googleapis.com/maps/api/place/details/xml?reference="
+		mDownloadManager.downloadToAplicationDestination(Constant.DETAILS_PATH
 				+mReference+"&sensor="+locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				+"&key=YOUR_API_KEY", -1,-1L,
-				AndroidUtils.getAppDir(this)+"/more_data_place.xml",
+				AndroidUtils.getAppDir(this)+"/"+Constant.FILE_MORE_DATA_PLACE,
 				mDownloadListener);
 	}
 	
@@ -228,7 +229,7 @@ public class MoreActivity extends Activity {
 	 * here.
 	 */
 	protected void parseCacheMorePlaces() {
-		File placesXmlFile = new File(AndroidUtils.getAppDir(this)+"/more_data_place.xml");
+		File placesXmlFile = new File(AndroidUtils.getAppDir(this)+"/"+Constant.FILE_MORE_DATA_PLACE);
 		if (placesXmlFile.exists()) {
 			MoreXmlHandler moreHandler = new MoreXmlHandler();
             XmlParser.readXmlFile(placesXmlFile, moreHandler);

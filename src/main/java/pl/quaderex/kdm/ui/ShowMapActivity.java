@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import pl.quaderex.kdm.Constant;
 import pl.quaderex.kdm.DownloadManager;
 import pl.quaderex.kdm.R;
 import pl.quaderex.kdm.google.places.BallonView;
@@ -372,8 +373,8 @@ public class ShowMapActivity extends MapActivity {
 		 // GPS provider is enabled. The result is saved to the same lodging_places.xml path that
 		 // parseCachePlaces reads.
 		 mDownloadManager.downloadToAplicationDestination(
-					 "https://maps.googleapis.com/maps/api/place/search/xml?location="+lat/1E6+","+lng/1E6+"&radius=1000&types=lodging&sensor="+locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)+"&key=YOUR_API_KEY", 
-					-1, -1, (AndroidUtils.getAppDir(this)+"/lodging_places.xml"), mDownloadListener);
+					 Constant.SEARCH_PATH+lat/1E6+","+lng/1E6+"&radius=1000&types=lodging&sensor="+locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)+"&key=YOUR_API_KEY", 
+					-1, -1, (AndroidUtils.getAppDir(this)+"/"+Constant.FILE_LODGING_PLACES), mDownloadListener);
 	}
 
     private void getLoaction() {
@@ -431,7 +432,7 @@ public class ShowMapActivity extends MapActivity {
     }
     
     private void parseCachePlaces() {
-    	final File xmlFile = new File(AndroidUtils.getAppDir(this)+"/lodging_places.xml");
+    	final File xmlFile = new File(AndroidUtils.getAppDir(this)+"/"+Constant.FILE_LODGING_PLACES);
     	
     	if (xmlFile.exists()) {
     		PlacesXmlHandler handler = new PlacesXmlHandler();

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import pl.quaderex.kdm.Constant;
 import pl.quaderex.kdm.R;
 import pl.quaderex.kdm.ui.MoreActivity;
 import pl.quaderex.kdm.widget.NoConnectionDialog;
@@ -68,9 +69,9 @@ public class BallonView extends FrameLayout implements View.OnClickListener {
 	protected void openMoreActivity(View v) {
 		if (isOnline(v.getContext())) {
 			Intent moreIntent = new Intent(v.getContext(), MoreActivity.class);
-			moreIntent.putExtra("R", mPlace.getReference());
-			moreIntent.putExtra("N", mPlace.getName());
-			moreIntent.putExtra("A", mPlace.getVicinity());
+			moreIntent.putExtra(Constant.REF, mPlace.getReference());
+			moreIntent.putExtra(Constant.NAME, mPlace.getName());
+			moreIntent.putExtra(Constant.ADDRESS, mPlace.getVicinity());
 			v.getContext().startActivity(moreIntent);
 		} else {
 			NoConnectionDialog dlg = new NoConnectionDialog(v.getContext());
