@@ -397,10 +397,10 @@ public class CalendarView extends LinearLayout {
          */
         private void init(Context context, AttributeSet attrs) {
             // TODO do obsługi z atrybutów
-            mColorNormal = 0xFFFFFFFF;
-            mColorSelected = 0xFF0000FF;
-            mColorFocused = 0xFFFF0000;
-            mColorDisabled = 0xFF888888;
+            mColorNormal = Color.WHITE;
+            mColorSelected = Color.BLUE;
+            mColorFocused = Color.RED;
+            mColorDisabled = Color.GRAY;
             setGravity(Gravity.CENTER);
             setPadding(10, 10, 10, 10);
             setFocusable(true);

@@ -3,6 +3,7 @@ package pl.quaderex.kdm.ui;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -249,18 +250,18 @@ public class MoreActivity extends Activity {
 			// A website or phone value of one character or fewer leaves its button disabled.
 			if(mDataPlace.getWebsite()!=null && mDataPlace.getWebsite().length()>1){
 				mBtnWww.setEnabled(true);
-				mBtnWww.setTextColor(0xffffffff);
+				mBtnWww.setTextColor(Color.WHITE);
 			}
 			if(mDataPlace.getTelephone()!=null && mDataPlace.getTelephone().length()>1)
 			{
 				mBtnCall.setEnabled(true);
-				mBtnCall.setTextColor(0xffffffff);
+				mBtnCall.setTextColor(Color.WHITE);
 			}
 			// Route is enabled only for a positive longitude; zero or any western longitude leaves
 			// it off.
 			if(mDataPlace.getLongitude()>0){
 				mBtnRoute.setEnabled(true);
-				mBtnRoute.setTextColor(0xffffffff);
+				mBtnRoute.setTextColor(Color.WHITE);
 			}
 			findViewById(R.id.progress_bar).setVisibility(View.GONE);
 		}

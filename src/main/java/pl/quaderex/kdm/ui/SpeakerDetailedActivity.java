@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -136,7 +137,7 @@ public class SpeakerDetailedActivity extends Activity {
 		mSpeakerTitleView = (TextView) findViewById(R.id.speaker_detailed_speaker_title);
 		mSpeakerDescriptionView = (WebView) findViewById(R.id.speaker_detailed_speaker_description);
 		// Transparent, so the layout background shows through the description.
-		mSpeakerDescriptionView.setBackgroundColor(0x00000000);
+		mSpeakerDescriptionView.setBackgroundColor(Color.TRANSPARENT);
 		
 		mSpeakerProgressbar.setVisibility(View.GONE);
 	}
