@@ -233,7 +233,7 @@ public class PagesView extends ViewPager {
         // Detaching tears down the adapter, listener and all pages. After that, resume only runs
         // onResume, until setPages gives the view new pages.
         destroy();
-    };
+    }
 
     public void setOnPagesChangeListener(OnPagesChangeListener listener) {
         mOnPagesChangeListener = listener;

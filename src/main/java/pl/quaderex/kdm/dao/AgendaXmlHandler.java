@@ -167,9 +167,8 @@ public class AgendaXmlHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] chars, int start, int length) throws SAXException {
-		String value = new String(chars, start, length);
 		// SAX may deliver one text node in several chunks, so the chunks are appended.
-		mStringBuffer.append(value);
+		mStringBuffer.append(chars, start, length);
 	}
 
 	@Override

@@ -136,10 +136,9 @@ public class SpeakersXmlHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String str = new String(ch, start, length);
 		// SAX may deliver one element's text in several chunks; appending joins them before
 		// endElement reads the buffer.
-		mStringBuffer.append(str);
+		mStringBuffer.append(ch, start, length);
 		
 		if ( mThumbnailTag ) {
 			

@@ -32,7 +32,7 @@ public class XmlParserHelper {
 	 * "kk" is the 1-24 hour field. Parsing "09:30" gives 09:30 on 1 January 1970 in the default
 	 * time zone.
 	 */
-	private final static DateFormat mTimeFormat = new SimpleDateFormat("kk:mm");;
+	private final static DateFormat mTimeFormat = new SimpleDateFormat("kk:mm");
 
 	public static String getAgendaFileName(String language){
 		return AndroidUtils.getAppDir(QuadeRexApp.getContext()) + "/data/agenda_"+language+".xml";

@@ -205,11 +205,10 @@ public class AgendaActivity extends Activity {
         		// = 7. mItemIdx keeps the bottom bar from being reset on every scroll callback
         		// while the middle row is unchanged.
         		int itemIdx = firstVisibleItem + (visibleItemCount/2);
-        		ListAdapter listAdapter = mListAdapter;
 
-        		if ((mItemIdx != itemIdx) && (itemIdx >= 0) && (itemIdx < listAdapter.getCount())) {
+        		if ((mItemIdx != itemIdx) && (itemIdx >= 0) && (itemIdx < mListAdapter.getCount())) {
         		    mItemIdx = itemIdx;
-        		    ListItem item = (ListItem)listAdapter.getItem(mItemIdx);
+        		    ListItem item = (ListItem)mListAdapter.getItem(mItemIdx);
 					mBottombarView.setEvent(item.event);
         		}
         	}
@@ -388,9 +387,8 @@ public class AgendaActivity extends Activity {
             // This picks the middle visible row for the bottom bar. For example, first 4 and last
             // 10 give (4 + 10) / 2 = 7.
             int itemIdx = (mListView.getFirstVisiblePosition() + mListView.getLastVisiblePosition()) / 2;
-            ListAdapter listAdapter = mListAdapter;
-            if ((itemIdx >= 0) && (itemIdx < listAdapter.getCount())) {
-        		ListItem item = (ListItem)listAdapter.getItem(itemIdx);
+            if ((itemIdx >= 0) && (itemIdx < mListAdapter.getCount())) {
+        		ListItem item = (ListItem)mListAdapter.getItem(itemIdx);
         		mBottombarView.setEvent(item.event);
             }
         }
@@ -446,7 +444,7 @@ public class AgendaActivity extends Activity {
 				
 				@Override
 				public void onDownloadStart(String url, int contentLength) {
-					Log.i(TAG, "Download start: " + url);;
+					Log.i(TAG, "Download start: " + url);
 				}
 				
 				@Override

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -171,7 +170,7 @@ public class EventDetailedActivity extends Activity
 
     // nagłówek
     ((TextView) findViewById(R.id.top_bar_title)).setText(R.string.event_detailed_title);
-    ((Button) findViewById(R.id.top_bar_btn)).setVisibility(View.GONE);
+    findViewById(R.id.top_bar_btn).setVisibility(View.GONE);
 
     mSpeaker1Layout = findViewById(R.id.event_detailed_speaker1_layout);
     mSpeaker2Layout = findViewById(R.id.event_detailed_speaker2_layout);

@@ -73,8 +73,7 @@ public class MainActivity extends Activity {
     }
     
     public void onLoadStart() {
-    	final View view = findViewById(R.id.progress_bar);
-    	view.setVisibility(View.VISIBLE);
+    	findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 		mAboutButton.setEnabled(false);
 		mMapButton.setEnabled(false);
 		mAgendaButton.setEnabled(false);

@@ -79,7 +79,7 @@ public class MoreActivity extends Activity {
 
         setContentView(R.layout.more_view);
         
-        ((Button)findViewById(R.id.top_bar_btn)).setVisibility(View.GONE);
+        findViewById(R.id.top_bar_btn).setVisibility(View.GONE);
         // Without R the request is built with a null reference.
         if (getIntent().getStringExtra(Constant.REF) != null) {
         	mReference = getIntent().getStringExtra(Constant.REF);

@@ -53,7 +53,6 @@ import pl.quaderex.kdm.google.places.PlacesXmlHandler;
 import pl.quaderex.kdm.google.places.Road;
 import pl.quaderex.kdm.google.places.RoadProvider;
 import pl.quaderex.kdm.google.places.XmlParser;
-import pl.quaderex.kdm.widget.Button;
 import pl.quaderex.util.AndroidUtils;
 
 public class ShowMapActivity extends MapActivity {
@@ -148,8 +147,7 @@ public class ShowMapActivity extends MapActivity {
 		mMapView.addView(mBalloonView, MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT);
 		mBalloonView.setVisibility(View.GONE);
 		
-		final Button btn = (Button)findViewById(R.id.top_bar_btn);
-		btn.setVisibility(View.GONE);
+		findViewById(R.id.top_bar_btn).setVisibility(View.GONE);
 		 		
 		setLcoationListener();
 

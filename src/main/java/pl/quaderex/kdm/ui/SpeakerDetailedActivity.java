@@ -11,7 +11,6 @@ import android.os.Handler.Callback;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -129,8 +128,7 @@ public class SpeakerDetailedActivity extends Activity {
 		super.onContentChanged();
 		((TextView) findViewById(R.id.top_bar_title))
 				.setText(R.string.speaker_detailed_title);
-		Button button = ((Button) findViewById(R.id.top_bar_btn));
-		button.setVisibility(View.GONE);
+		findViewById(R.id.top_bar_btn).setVisibility(View.GONE);
 		mSpeakerImage = (ImageView) findViewById(R.id.speaker_detailed_speaker_image);
 		mSpeakerProgressbar = (ProgressBar) findViewById(R.id.speaker_detailed_speaker_progress);
 		mSpeakerNameView = (TextView) findViewById(R.id.speaker_detailed_speaker_name);

@@ -78,7 +78,7 @@ public class BottomBar extends FrameLayout {
 		mDayNumberView          = (TextView)  findViewById(R.id.bottom_bar_day_number);
 		mDayNameView            = (TextView)  findViewById(R.id.bottom_bar_day_name);
 		mPathView               = (TextView)  findViewById(R.id.bottom_bar_path);
-		mNaviButtonsLayout      = (View)      findViewById(R.id.bottom_bar_navi_buttons);
+		mNaviButtonsLayout      = findViewById(R.id.bottom_bar_navi_buttons);
 		mNaviLeftButton         = (Button)    findViewById(R.id.bottom_bar_btn_navi_left);
 		mNaviRightButton        = (Button)    findViewById(R.id.bottom_bar_btn_navi_right);		
 		
@@ -279,7 +279,7 @@ public class BottomBar extends FrameLayout {
             mDayNumberView          = (TextView)  findViewById(R.id.bottom_bar_day_number);
             mDayNameView            = (TextView)  findViewById(R.id.bottom_bar_day_name);
             mPathView               = (TextView)  findViewById(R.id.bottom_bar_path);
-            mNaviButtonsLayout      = (View)      findViewById(R.id.bottom_bar_navi_buttons);
+            mNaviButtonsLayout      = findViewById(R.id.bottom_bar_navi_buttons);
             mNaviLeftButton         = (Button)    findViewById(R.id.bottom_bar_btn_navi_left);
             mNaviRightButton        = (Button)    findViewById(R.id.bottom_bar_btn_navi_right);
             mNaviLeftButton.setOnClickListener(mNaviButtonsClickListener);

@@ -47,7 +47,7 @@ public class FrameClipPath extends Path {
 			moveTo(x1, y1);
 			
 			// Teeth run clockwise: top edge, right edge, bottom edge, then left edge.
-			for (; x1 + zigzagStepMulti <= right; ) {
+			while (x1 + zigzagStepMulti <= right) {
 				x1 += zigzagStep;
 				y1 -= zigzagStep;
 				lineTo(x1, y1);
@@ -56,7 +56,7 @@ public class FrameClipPath extends Path {
 				lineTo(x1, y1);
 			}
 			
-			for (; y1 + zigzagStepMulti <= bottom; ) {
+			while (y1 + zigzagStepMulti <= bottom) {
 				x1 -= zigzagStep;
 				y1 += zigzagStep;
 				lineTo(x1, y1);
@@ -67,7 +67,7 @@ public class FrameClipPath extends Path {
 			
 			x1 += zigzagStep;
 			y1 += zigzagStep;
-			for (; x1 - zigzagStepMulti >= left; ) {
+			while (x1 - zigzagStepMulti >= left) {
 				x1 -= zigzagStep;
 				y1 -= zigzagStep;
 				lineTo(x1, y1);
@@ -76,7 +76,7 @@ public class FrameClipPath extends Path {
 				lineTo(x1, y1);
 			}
 			
-			for (; y1 - zigzagStepMulti >= top; ) {
+			while (y1 - zigzagStepMulti >= top) {
 				x1 -= zigzagStep;
 				y1 -= zigzagStep;
 				lineTo(x1, y1);

@@ -59,7 +59,7 @@ public class PatternDrawable extends Drawable {
 			mPath.moveTo(x1, y1);
 			
 			// Draws a single horizontal row of teeth and stops before passing the right bound.
-			for (; x1 + zigzagStepMulti <= r.right; ) {
+			while (x1 + zigzagStepMulti <= r.right) {
 				x1 += zigzagStep;
 				y1 -= zigzagStep;
 				mPath.lineTo(x1, y1);
