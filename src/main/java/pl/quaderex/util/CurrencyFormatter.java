@@ -30,39 +30,39 @@ public class CurrencyFormatter
     /**
      * Renderowanie liczby w postaci "1 234 567,00".
      */
-    private String format(float size)
+    private String format(float amount)
     {
         final StringBuffer sb = new StringBuffer();
-        final String value = new java.math.BigDecimal(String.valueOf(size)).toPlainString();
-        int tsize = value.indexOf('.');
-        final int sizes = value.length();
-        if (tsize<0)
-            tsize = sizes;
-        // The leading group holds tsize%3 digits. For "1234567", tMod=1 gives "1 234 567", with a
-        // non-breaking space between groups; none follows a leading minus sign.
-        int tMod = tsize%3;
-        for (int T = 0; T < tsize; T++)
+        final String value = new java.math.BigDecimal(String.valueOf(amount)).toPlainString();
+        int integerLength = value.indexOf('.');
+        final int length = value.length();
+        if (integerLength<0)
+            integerLength = length;
+        // The leading group holds integerLength%3 digits. For "1234567", groupLeft=1 gives
+        // "1 234 567", with a non-breaking space between groups; none follows a leading minus sign.
+        int groupLeft = integerLength%3;
+        for (int i = 0; i < integerLength; i++)
         {
-            if (tMod == 0)
+            if (groupLeft == 0)
             {
-                if (T != 0 && value.charAt(T - 1) != '-')
+                if (i != 0 && value.charAt(i - 1) != '-')
                     sb.append((char) 0xA0);
-                tMod = 3;
+                groupLeft = 3;
             }
-            tMod--;
-            sb.append(value.charAt(T));
+            groupLeft--;
+            sb.append(value.charAt(i));
         }
-        if (tsize<sizes)
+        if (integerLength<length)
         {
             // czy liczba ma część ułamkową (np. dla 30.0 część ułamkowa jest pomijana)
-            float sizeFraction = size - (float) Math.floor(size);
-            if (mPrecision > 0 && Math.abs(sizeFraction) > 0.0001)
+            float fraction = amount - (float) Math.floor(amount);
+            if (mPrecision > 0 && Math.abs(fraction) > 0.0001)
             {
                 sb.append(mDecimalSeparator);
-                for (int T = tsize + 1; T < sizes && T < tsize + 1 + mPrecision; T++)
-                    sb.append(value.charAt(T));
+                for (int i = integerLength + 1; i < length && i < integerLength + 1 + mPrecision; i++)
+                    sb.append(value.charAt(i));
                 // The fraction is padded to the precision, so ",5" becomes ",50" with precision 2.
-                for (int T = sizes; T < tsize + 1 + mPrecision; T++)
+                for (int i = length; i < integerLength + 1 + mPrecision; i++)
                     sb.append("0");
             }
         }
@@ -84,18 +84,18 @@ public class CurrencyFormatter
     /**
      * Formatowanie liczby do postaci "1 234 567,00 zł".
      */
-    public String formatWithCurrency(float size)
+    public String formatWithCurrency(float amount)
     {
         // A non-breaking space keeps the amount and the symbol on one line.
-        return formatWithoutCurrency(size) + (char) 0xA0 + mCurrency;
+        return formatWithoutCurrency(amount) + (char) 0xA0 + mCurrency;
     }
 
     /**
      * Formatowanie liczby do postaci "1 234 567,00".
      */
-    public String formatWithoutCurrency(float size)
+    public String formatWithoutCurrency(float amount)
     {
-        return format(size);
+        return format(amount);
     }
 
     /**

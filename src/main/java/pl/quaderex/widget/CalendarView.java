@@ -577,7 +577,7 @@ public class CalendarView extends LinearLayout {
     /**
      * The old item is cleared before the new one is set, so at most one cell is highlighted.
      */
-    private void setFocusedItem(ICalendarItem item, boolean b) {
+    private void setFocusedItem(ICalendarItem item, boolean selected) {
         if (mFocusedItem != null) {
             mFocusedItem.setHighlighted(false);
         }

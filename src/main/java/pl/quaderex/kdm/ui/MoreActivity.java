@@ -142,7 +142,7 @@ public class MoreActivity extends Activity {
     public void showRoute()
     {
     	ShowMapActivity.setShouldShowRoute(true);
-    	ShowMapActivity.setLatitude(mDataPlace.getmLatitude());
+    	ShowMapActivity.setLatitude(mDataPlace.getLatitude());
     	ShowMapActivity.setLongitude(mDataPlace.getLongitude());
 
     	onDestroy();

@@ -62,7 +62,7 @@ public class ShowMapActivity extends MapActivity {
 	private MapController mMapController;
 	private int mZoom = 16;
 	private LocationManager mLocationManager;
-	private MyLocationManager mLocationManager2;
+	private MyLocationManager mMyLocationManager;
 	private MyPlaceLocation mMyPlace;
 	private Address mAddress;
 	private Location mLocation;
@@ -122,8 +122,8 @@ public class ShowMapActivity extends MapActivity {
 		mMapView = (MapView) findViewById(R.id.mapview);
 		mParentLayout = (LinearLayout) findViewById(R.id.show_map_layout);
 		
-		DisplayMetrics mMetrics =  new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(mMetrics);	
+		DisplayMetrics metrics =  new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);	
 		mMapController = mMapView.getController();
 
 		mMapController.setZoom(mZoom);
@@ -466,11 +466,10 @@ public class ShowMapActivity extends MapActivity {
                		   // Its onTap always returns true, so taps that reach it hide the balloon.
                		   listOfOverlays.add(new NullOverlay());
                		   Drawable drawable = ShowMapActivity.this.getResources().getDrawable(R.drawable.ico_green_mark_b);
-               		   // This local shadows the field. It is built from the current
-               		   // mLatitude/mLongitude, because a MyPlaceLocation keeps its position fixed
-               		   // once constructed.
-               		   MyPlaceLocation mMyPlace = new MyPlaceLocation(drawable); 
-               		   listOfOverlays.add(mMyPlace);
+               		   // A new one is built from the current mLatitude/mLongitude, because a
+               		   // MyPlaceLocation keeps its position fixed once constructed.
+               		   MyPlaceLocation myPlace = new MyPlaceLocation(drawable); 
+               		   listOfOverlays.add(myPlace);
                		   // This re-adds the lodging markers only if the cached file exists, and it
                		   // also posts message 1. The route overlay is added after it, so the route
                		   // is drawn on top of the markers.

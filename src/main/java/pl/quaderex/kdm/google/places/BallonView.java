@@ -105,8 +105,8 @@ public class BallonView extends FrameLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		openMoreActivity(arg0);
+	public void onClick(View v) {
+		openMoreActivity(v);
 	}
 
 	/**

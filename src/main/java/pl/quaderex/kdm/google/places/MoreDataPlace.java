@@ -27,11 +27,11 @@ public class MoreDataPlace {
 		mTelephone = telephone;
 	}
 
-	public double getmLatitude() {
+	public double getLatitude() {
 		return mLatitude;
 	}
 
-	public void setmLatitude(double latitude) {
+	public void setLatitude(double latitude) {
 		mLatitude = latitude;
 	}
 

@@ -43,7 +43,7 @@ public class MoreXmlHandler extends DefaultHandler {
 			} else if (localName.equalsIgnoreCase(TAG_WEBSITE)) {
 				mPlaceData.setWebsite(value);
 			} else if (localName.equalsIgnoreCase(TAG_LAT)) {
-				mPlaceData.setmLatitude(Double.parseDouble(value));
+				mPlaceData.setLatitude(Double.parseDouble(value));
 			} else if (localName.equalsIgnoreCase(TAG_LNG)) {
 				mPlaceData.setLongitude(Double.parseDouble(value));
 			}

@@ -49,7 +49,7 @@ public class PlacesParsingTest {
         MoreDataPlace place = handler.getPlaceData();
         assertEquals("+48 1", place.getTelephone());
         assertEquals("http://inn/", place.getWebsite());
-        assertEquals(52.5, place.getmLatitude(), 0);
+        assertEquals(52.5, place.getLatitude(), 0);
         assertEquals(21.25, place.getLongitude(), 0);
 
         handler = new MoreXmlHandler();
