@@ -9,7 +9,6 @@ import pl.quaderex.Host;
 @RunWith(RobolectricTestRunner.class)
 public class QuadeRexAppTest {
 
-    // job 13
     @Test
     public void crashIsLoggedCollectedAndHandedToTheHandlerInstalledBefore() throws Exception {
         Host.assertCrashLoggedAndHandedOn(QuadeRexApp.class);

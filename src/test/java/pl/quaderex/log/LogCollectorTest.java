@@ -53,7 +53,6 @@ public class LogCollectorTest {
         return pid;
     }
 
-    // job 19
     @Test
     public void crashLogHoldsThisProcessesLinesUnderTheHeader() {
         String pid = ownPid();

@@ -25,7 +25,6 @@ public class LogTest {
         Log.setLogger(null);
     }
 
-    // job 18
     @Test
     public void logGoesToLogcatUnderTheMainTagOrToTheFileOfItsLogger() throws Exception {
         Log.setLogger(null);

@@ -9,7 +9,6 @@ import pl.quaderex.Host;
 @RunWith(RobolectricTestRunner.class)
 public class QuadeRexTestAppTest {
 
-    // job 17
     @Test
     public void crashIsLoggedCollectedAndHandedToTheHandlerInstalledBefore() throws Exception {
         Host.assertCrashLoggedAndHandedOn(QuadeRexTestApp.class);

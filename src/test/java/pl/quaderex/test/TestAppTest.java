@@ -39,7 +39,6 @@ public class TestAppTest {
         return field.getText().toString();
     }
 
-    // job 14
     @Test
     public void menuButtonsOpenTheCurrencyAndCalendarTests() throws Exception {
         assertEquals("Currency test", ((Button) Host.launch().findViewById(R.id.btn_currency)).getText().toString());
@@ -47,7 +46,6 @@ public class TestAppTest {
         assertTrue(open(R.id.btn_calendar) instanceof CalendarTestActivity);
     }
 
-    // job 15
     @Test
     public void currencyFieldsFilterTypingRefuseBadDeletesAndReformatOnLeaving() throws Exception {
         Activity screen = open(R.id.btn_currency);
@@ -81,7 +79,6 @@ public class TestAppTest {
         assertNull(plain.getCompoundDrawables()[2]);
     }
 
-    // job 16
     @Test
     public void calendarShowsMonthsFromMondayAndHighlightsTheTappedDay() throws Exception {
         Activity screen = open(R.id.btn_calendar);

@@ -16,7 +16,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUtilsTest {
 
-    // job 24
     @Test
     public void deviceAndPackageFacts() {
         Context app = Host.app();

@@ -30,7 +30,6 @@ public class CacheManagerTest {
         }
     }
 
-    // job 21
     @Test
     public void clientsAreClearedOnTheirMainThreadAtOnceOrThroughItsHandler() throws Exception {
         Client client = new Client();

@@ -8,7 +8,6 @@ public class CurrencyFormatterTest {
 
     static final String NBSP = "\u00a0";
 
-    // job 20
     @Test
     public void formatsReadsAndChecksAmounts() throws Exception {
         CurrencyFormatter zloty = new CurrencyFormatter("z\u0142", ',', 2);

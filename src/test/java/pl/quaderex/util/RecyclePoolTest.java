@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 public class RecyclePoolTest {
 
-    // job 22
     @Test
     public void oldestRecycledIsReusedFirstAndClearEmptiesThePool() {
         RecyclePool<String> pool = new RecyclePool<String>();

@@ -57,7 +57,6 @@ public class PagesViewTest {
         }
     }
 
-    // job 23
     @Test
     public void pagesAreShownTurnedResumedPausedAndDestroyedOnDetach() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

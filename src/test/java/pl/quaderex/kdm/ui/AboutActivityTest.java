@@ -22,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    // job 4
     @Test
     public void aboutShowsItsTitleAndTheAboutTextOfTheAssets() throws Exception {
         Activity about = KdmApp.open(KdmApp.home(), R.id.main_btn_about);

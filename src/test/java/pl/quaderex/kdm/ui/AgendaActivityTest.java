@@ -79,7 +79,6 @@ public class AgendaActivityTest {
         return ids;
     }
 
-    // job 5
     @Test
     public void agendaShowsRoomAWithSpeakersThumbnailsAndTheBottomBarOfTheMiddleRow() throws Exception {
         AgendaActivity agenda = (AgendaActivity) KdmApp.open(KdmApp.home(), R.id.main_btn_agenda);
@@ -131,7 +130,6 @@ public class AgendaActivityTest {
         assertEquals(PLACEHOLDER, colour((ImageView) list.getChildAt(1).findViewById(R.id.agenda_list_row_image)));
     }
 
-    // job 5: a break
     @Test
     public void breakWithoutRoomOrSpeakerShowsItsTopicInTheNameLine() throws Exception {
         KdmApp.home();
@@ -156,7 +154,6 @@ public class AgendaActivityTest {
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
     }
 
-    // job 6
     @Test
     public void filterKeepsTheTickedPathsOnOkAndNothingChangesOnCancel() throws Exception {
         AgendaActivity agenda = (AgendaActivity) KdmApp.open(KdmApp.home(), R.id.main_btn_agenda);

@@ -59,7 +59,6 @@ public class EventDetailedActivityTest {
         });
     }
 
-    // job 7
     @Test
     public void detailsShowTheEventItsSpeakersAndStepThroughTheList() throws Exception {
         EventDetailedActivity details = details();
@@ -95,7 +94,6 @@ public class EventDetailedActivityTest {
         assertEquals("Opening keynote: mobile in 2012", text(screen, R.id.event_detailed_event_title));
     }
 
-    // job 8
     @Test
     public void speakerPanelOpensTheSpeakerWithBioAndAvatar() throws Exception {
         EventDetailedActivity details = details();
@@ -112,7 +110,6 @@ public class EventDetailedActivityTest {
         assertEquals(0xFF4090D0, colour((ImageView) speaker.findViewById(R.id.speaker_detailed_speaker_image)));
     }
 
-    // job 9
     @Test
     public void calendarCheckboxAddsThroughTheCalendarAppAndUncheckingRemoves() throws Exception {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");

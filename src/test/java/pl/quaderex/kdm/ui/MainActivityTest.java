@@ -39,7 +39,6 @@ public class MainActivityTest {
         }
     }
 
-    // job 1
     @Test
     public void homeLoadsAgendaAndSpeakersWithItsButtonsDisabledMeanwhile() throws Exception {
         KdmApp.newProcess();
@@ -74,7 +73,6 @@ public class MainActivityTest {
         assertEquals(1, tasks.size());
     }
 
-    // job 2
     @Test
     public void nothingLoadedShowsNoConnectionDialogUntilConfirmed() throws Exception {
         String proxyPort = System.getProperty("http.proxyPort");
@@ -99,7 +97,6 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    // job 3
     @Test
     public void feedOfThePolishLocaleIsSavedAndReadOfflineWhateverItsAge() throws Exception {
         Locale locale = Locale.getDefault();

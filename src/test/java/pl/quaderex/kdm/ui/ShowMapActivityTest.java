@@ -151,7 +151,6 @@ public class ShowMapActivityTest {
         return more;
     }
 
-    // job 10
     @Test
     public void mapCentresOnTheDeviceAndShowsLodgingNearbyWithBalloons() throws Exception {
         ActivityController<ShowMapActivity> controller = map();
@@ -219,7 +218,6 @@ public class ShowMapActivityTest {
         assertEquals(1, searches());
     }
 
-    // job 11
     @Test
     public void placeDetailsOfferCallWwwAndRouteWhenThePlaceHasThem() throws Exception {
         ShowMapActivity map = map().get();
@@ -244,7 +242,6 @@ public class ShowMapActivityTest {
         assertFalse(more.findViewById(R.id.btn_www).isEnabled());
     }
 
-    // job 12
     @Test
     public void routeFromPlaceDetailsIsDrawnFromHereToThePlace() throws Exception {
         ActivityController<ShowMapActivity> controller = map();
