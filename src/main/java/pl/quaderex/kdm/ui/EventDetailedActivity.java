@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -747,7 +748,7 @@ public class EventDetailedActivity extends Activity
         String contentUri;
         // API level 8 and later use the com.android.calendar authority; older levels use
         // "calendar".
-        if (AndroidUtils.getApiLevel() >= 8)
+        if (AndroidUtils.getApiLevel() >= Build.VERSION_CODES.FROYO)
         {
           contentUri = "content://com.android.calendar/events";
         }
@@ -792,7 +793,7 @@ public class EventDetailedActivity extends Activity
         {
           ContentResolver cr = getContentResolver();
           String contentUri;
-          if (AndroidUtils.getApiLevel() >= 8)
+          if (AndroidUtils.getApiLevel() >= Build.VERSION_CODES.FROYO)
           {
             contentUri = "content://com.android.calendar/events";
           }
